@@ -1,0 +1,32 @@
+package de.cyrazo.nativeExtensions.system;
+
+import android.app.Activity;
+import android.os.Build;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+public class GetShortVersionFunction  implements FREFunction 
+{
+	public GetShortVersionFunction(Activity activity) 
+	{
+	}
+	
+	public FREObject call(FREContext context, FREObject[] passedArgs) 
+	{
+		FREObject responseObject = null;
+		
+		try 
+		{
+			Integer version = Build.VERSION.SDK_INT;
+			
+			responseObject = FREObject.newObject( version.toString() );
+		} 
+		catch (Exception e) 
+		{
+		}
+		
+		return responseObject;
+	}
+}
