@@ -1,0 +1,10 @@
+// Stand-in for the Adobe AIR runtime's Java API (not served by any registry): only what the extensions call.
+package com.adobe.fre;
+
+public interface FREExtension {
+	void initialize();
+
+	FREContext createContext(String contextType);
+
+	void dispose();
+}

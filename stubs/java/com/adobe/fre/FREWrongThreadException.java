@@ -1,0 +1,8 @@
+// Stand-in for the Adobe AIR runtime's Java API (not served by any registry): only what the extensions call.
+package com.adobe.fre;
+
+public class FREWrongThreadException extends Exception {
+	public FREWrongThreadException(String message) {
+		super(message);
+	}
+}
