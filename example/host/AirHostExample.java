@@ -46,5 +46,9 @@ public class AirHostExample {
 		System.out.println("encryptByteArray -> " + AirHost.show(secret));
 		FREObject plain = AirHost.call(system, "decryptByteArray", secret, FREObject.newObject("example"));
 		System.out.println("decryptByteArray -> \"" + new String(AirHost.bytesOf(plain)) + "\"");
+
+		FREContext networkInfo = AirHost.load(new de.cyrazo.nativeextensions.networkinfo.NativeExtensionHandler(), activity);
+		print(networkInfo, "isSupported");
+		print(networkInfo, "isInternetReachable");
 	}
 }

@@ -1,0 +1,30 @@
+package de.cyrazo.nativeextensions.networkinfo;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+
+public class NativeExtensionHandler implements FREExtension 
+{
+	public static boolean OUTPUT_DEBUG = false;
+
+	@Override
+	public FREContext createContext(String contextType) 
+	{
+		NativeExtensionContext c = new NativeExtensionContext();
+		return c;
+	}
+
+	@Override
+	public void dispose() 
+	{
+	}
+
+	@Override
+	public void initialize() 
+	{
+		if( OUTPUT_DEBUG )
+			Log.i( "NatworkInfoNativeExtension", "Extension initialized.." );
+	}
+}
