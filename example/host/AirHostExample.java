@@ -50,5 +50,9 @@ public class AirHostExample {
 		FREContext networkInfo = AirHost.load(new de.cyrazo.nativeextensions.networkinfo.NativeExtensionHandler(), activity);
 		print(networkInfo, "isSupported");
 		print(networkInfo, "isInternetReachable");
+
+		new com.midedor.nativeExtensions.PushNotificationInbox(activity).add("Hallo", "Willkommen", "gw-1");
+		FREContext pushInbox = AirHost.load(new com.midedor.nativeExtensions.PushNotificationExtension(), activity);
+		print(pushInbox, "getInbox");
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -87,9 +88,8 @@ public class PushNotificationInbox
 			
 			// and add remaining data
 			for(int ix = 0; ix < pnInbox.length(); ix++) {
-				// The check runs before each put, so the list can grow to MAX_ENTRY_COUNT + 1
-				// entries; with 50, a full inbox keeps 51.
-				if(tmp.length() > MAX_ENTRY_COUNT) {
+				// The check runs before each put, so a full inbox keeps MAX_ENTRY_COUNT entries.
+				if(tmp.length() >= MAX_ENTRY_COUNT) {
 					break;
 				}
 				tmp.put(pnInbox.get(ix));
@@ -121,16 +121,16 @@ public class PushNotificationInbox
 			inputstream = _context.openFileInput(PUSH_STORAGE_FILE);
 			byte[] buffer = new byte[1024];
 			
-			StringBuffer pnInboxData = new StringBuffer("");
+			ByteArrayOutputStream pnInboxData = new ByteArrayOutputStream();
 			// read the inputstream to given byte array, start from the 'start' position
 			// in the byte array and read a maximum of 'len' bytes. The method returns -1
 			// if there is no more data because the end of the stream has been reached.
 			while (true) {
 				int byteCount = inputstream.read(buffer, 0, buffer.length);
 				if(byteCount != -1) {
-					// Each chunk is decoded on its own, so a multi-byte character split across a
-					// 1024-byte boundary can decode wrongly.
-					pnInboxData.append(new String(buffer, 0, byteCount));
+					// The bytes are decoded once, after the whole file is read, so a multi-byte
+					// character split across a 1024-byte boundary stays whole.
+					pnInboxData.write(buffer, 0, byteCount);
 				} else {
 					break;
 				}
