@@ -54,5 +54,29 @@ public class AirHostExample {
 		new com.midedor.nativeExtensions.PushNotificationInbox(activity).add("Hallo", "Willkommen", "gw-1");
 		FREContext pushInbox = AirHost.load(new com.midedor.nativeExtensions.PushNotificationExtension(), activity);
 		print(pushInbox, "getInbox");
+
+		// The device's Wi-Fi is loopback here: 127.0.0.1 with mask 255.0.0.0.
+		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) activity.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+		android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
+		shadowOf(wifi).setConnectionInfo(info);
+		android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+		dhcp.ipAddress = 0x0100007f;
+		dhcp.netmask = 0x000000ff;
+		shadowOf(wifi).setDhcpInfo(dhcp);
+		FREContext udp = AirHost.load(new de.cyrazo.nativeExtensions.UDP.extensions.UDPExtension(), activity);
+		print(udp, "initMe");
+		print(udp, "isSupported");
+		print(udp, "getIPAddress");
+		print(udp, "getSubnetMask");
+		print(udp, "listen", FREObject.newObject(47011));
+		Thread.sleep(200);
+		print(udp, "udpSendIt", FREObject.newObject("127.0.0.1"), FREObject.newObject(47011), AirHost.bytes("hello".getBytes()), FREObject.newObject(0));
+		print(udp, "udpBroadcastIt", FREObject.newObject(47011), AirHost.bytes("all".getBytes()), FREObject.newObject(0));
+		Thread.sleep(200);
+		printEvents(udp);
+		print(udp, "getLastPacketReceived", FREObject.newObject(1));
+		print(udp, "getLastError");
+		print(udp, "close", FREObject.newObject(47011));
 	}
 }
