@@ -96,6 +96,14 @@ public class BarcodeReader {
 	String dialogTitle = "";
 	String dialogMessage = "";
 
+	String serverBusyMessage = "Please wait...";
+	String purchaseLicenseMessage = "Please purchase a license key for SD-TOOLKIT(R) Barcode Reader SDK.";
+
+	/**
+	 * What the license server last answered; it grants nothing by itself.
+	 */
+	static String licenseData = null;
+
 	static {
 		System.loadLibrary("jsdtbarcode-arm");
 	}
@@ -163,7 +171,7 @@ public class BarcodeReader {
 			licenseDialog.setProgress(0);
 
 			licenseDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Purchase",
-					new PurchaseClickListener(this));
+					new ReaderDialogClickListener(this));
 			licenseDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 					"Continue", new ReaderDialogClickListener(
 							this));
@@ -177,6 +185,13 @@ public class BarcodeReader {
 	}
 
 	/**
+	 * Called after the license server answered or could not be asked.
+	 */
+	void onLicenseChecked() {
+		retryLicenseCheck();
+	}
+
+	/**
 	 * The state argument is unused; debug is stored statically and used for later dialogs.
 	 */
 	private void checkLicenseAsync(boolean debug, int state) {
@@ -187,7 +202,7 @@ public class BarcodeReader {
 		// request license verification
 		if (licenseConnector != null) {
 			Log.d("SDTBRCS", "== 4.1");
-			ok = licenseConnector.sendRequest(new ReaderLicenseListener(this));
+			ok = licenseConnector.bindService(new ReaderLicenseListener(this));
 		}
 
 		Log.d("SDTBRCS", "== 4.2");

@@ -80,6 +80,11 @@ public class CameraPreviewView extends FrameLayout
 
 	static boolean flag = false;
 
+	/**
+	 * Logs the time of each step of frame processing.
+	 */
+	static boolean dumpFrames = false;
+
     @SuppressWarnings( "deprecation" )
 	public CameraPreviewView( Context context, String licensekey )
     {

@@ -29,7 +29,7 @@ import sdt.barcode.android.licensing.LicenseResultListener;
                 }
 
                 // The service request is finished before the reader is notified.
-                licenseListener.reader.licenseService.finishRequest();
+                licenseListener.reader.licenseConnector.finishRequest();
 
                 Log.d( "SDTBRCS", "== 4.6" );
 

@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
   /**
-   * Shows a progress dialog for up to 3 seconds, then closes the license dialog and clears its
-   * shown flag.
+   * Shows a progress dialog for up to 3 seconds, then closes the license dialog and lets the reader
+   * read again.
    */
   class LicenseWaitTask extends AsyncTask
     {
@@ -57,8 +57,8 @@ protected void onPostExecute( Object obj )
     if ( reader.licenseDialog != null )
     {
         reader.licenseDialog.dismiss();
-        // Cleared so the reader can show the license dialog again later.
-        reader.licenseDialogShown = false;
+        // Cleared so both read methods decode again.
+        reader.blocked = false;
     }
 }
 

@@ -18,7 +18,7 @@ import sdt.barcode.android.licensing.LicenseStatusListener;
             }
 
             @Override
-            public void onLicenseStatus( int status )
+            public void onStateChanged( int status )
             {
 
                 if ( status == 2 )
@@ -34,7 +34,7 @@ import sdt.barcode.android.licensing.LicenseStatusListener;
 
                     // When the request cannot be sent, the reader is told the check is finished so
                     // it does not wait on a reply that never comes.
-                    boolean requested = reader.licenseService.sendRequest( req );
+                    boolean requested = reader.licenseConnector.sendRequest( req );
 
                     if ( !requested )
                     {

@@ -6,9 +6,10 @@ final class DebugWaitRunnable implements Runnable {
 	@Override
 	public void run()
 	{
-		// Blocks this background thread until a debugger attaches, possibly forever.
+		// Blocks this background thread until a debugger attaches, possibly forever; where debugging
+		// is not enabled it returns at once, with no debugger.
 		Debug.waitForDebugger();
 		// Not volatile, so readers on other threads may see the change late.
-		LicenseServiceConnector.ready = true;
+		LicenseServiceConnector.ready = Debug.isDebuggerConnected();
 	}
 }

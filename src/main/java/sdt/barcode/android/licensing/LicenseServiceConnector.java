@@ -30,7 +30,6 @@ public class LicenseServiceConnector
 	}
 	
 	private Context context = null;
-	private ListenerHandler listenerHandler = null;
 	private Object lock = new Object();
     LicenseStatusListener stateListener = null;
     Messenger serviceMessenger = null;
@@ -154,6 +153,16 @@ public class LicenseServiceConnector
 		return rc;
 	}
 	
+	/**
+	 * Ends the exchange: pending requests are dropped and the service is unbound, so that the next
+	 * check binds afresh.
+	 */
+	public void finishRequest()
+	{
+		pendingRequests.clear();
+		unbindService();
+	}
+
 	public void unbindService()
 	{
 		if ( state == 2 )
