@@ -78,5 +78,10 @@ public class AirHostExample {
 		print(udp, "getLastPacketReceived", FREObject.newObject(1));
 		print(udp, "getLastError");
 		print(udp, "close", FREObject.newObject(47011));
+
+		FREContext scanner = AirHost.load(new de.cyrazo.nativeextensions.barcodescanner.SDTBRCExtension(), activity);
+		print(scanner, "isSupported");
+		print(scanner, "openScanDialog");
+		System.out.println("started: " + shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
