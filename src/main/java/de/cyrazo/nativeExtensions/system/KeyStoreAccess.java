@@ -7,6 +7,7 @@ import com.adobe.fre.FREByteArray;
 import com.adobe.fre.FREObject;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -40,14 +41,13 @@ public class KeyStoreAccess
 			KeyStore.SecretKeyEntry secretKeyEntry;
 			KeyGenerator keyGenerator;
 			
-			try
+			// Only a missing file starts an empty store; a file that fails to load is kept, so its
+			// keys are not overwritten.
+			try ( FileInputStream sourceData = ctx.openFileInput( "keyStore" ) )
 			{
-				FileInputStream sourceData = ctx.openFileInput( "keyStore" );
-				
 				store.load( sourceData, secret );
-				sourceData.close();
 			}
-			catch ( Exception e )
+			catch ( FileNotFoundException e )
 			{
 				store.load( null );
 			}
@@ -61,10 +61,10 @@ public class KeyStoreAccess
 				
 				store.setEntry( name, secretKeyEntry, protectionParameter );
 				
-				FileOutputStream outStream = ctx.openFileOutput( "keyStore", Context.MODE_PRIVATE );
-				
-				store.store( outStream, secret );
-				outStream.close();
+				try ( FileOutputStream outStream = ctx.openFileOutput( "keyStore", Context.MODE_PRIVATE ) )
+				{
+					store.store( outStream, secret );
+				}
 				
 			} else {
 				KeyStore.Entry secretKeyEntryGeneric = store.getEntry( name, protectionParameter );
@@ -154,6 +154,9 @@ public class KeyStoreAccess
 	{
 		FREByteArray byteArray = null;
 		FREObject responseObject = null;
+		
+		if ( bytes == null )
+			return null;
 		
 		try
 		{

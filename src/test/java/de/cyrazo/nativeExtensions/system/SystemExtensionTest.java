@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -23,6 +24,9 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 
 import host.AirHost;
+
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +101,16 @@ public class SystemExtensionTest {
 		FREContext later = AirHost.load(new NativeExtensionHandler(), activity);
 		assertArrayEquals(input, bytesOf(call(later, "decryptByteArray", secret, text("account"))));
 		assertTrue(activity.getFileStreamPath("keyStore").exists());
+	}
+
+	@Test
+	public void aKeyStoreFileThatFailsToLoadIsNotOverwritten() throws Exception {
+		byte[] stored = "not a key store".getBytes("UTF-8");
+		FileOutputStream out = activity.openFileOutput("keyStore", Context.MODE_PRIVATE);
+		out.write(stored);
+		out.close();
+		assertNull(call(context, "encryptByteArray", bytes(stored), text("account")));
+		assertArrayEquals(stored, Files.readAllBytes(activity.getFileStreamPath("keyStore").toPath()));
 	}
 
 	@Test
