@@ -66,8 +66,9 @@ public class ThreadListenUDP extends Thread {
         		if (null == clientSocket || clientSocket.isClosed()) { 
 		        	clientSocket = new DatagramSocket(this.port);
 		        	
-		        	// This put runs outside the lock on context, unlike the get above.
-		        	this.context.UDPSocket.put(String.valueOf(this.port), clientSocket);
+		        	synchronized (context) {
+		        		this.context.UDPSocket.put(String.valueOf(this.port), clientSocket);
+		        	}
 		        	
         			if(UDPExtension.OUTPUT_DEBUG) Log.i("IPCamNativeAndroid", "-->ThreadListenUDP New Socket created. Listening to UDP "+port+" - LocAddr="+clientSocket.getLocalAddress() + " LocPort=" + clientSocket.getLocalPort() + " RemAddr="+ clientSocket.getInetAddress() + " RemPort="+ clientSocket.getPort() + " broadcast:" + clientSocket.getBroadcast() + " reuseAddr: " + clientSocket.getReuseAddress());
         		}
@@ -118,7 +119,9 @@ public class ThreadListenUDP extends Thread {
         } catch (IOException e) {
         	if(e!=null)	if(UDPExtension.OUTPUT_DEBUG) Log.i("IPCamNativeAndroid", "ThreadListenUDP thread finished, connection closed on port "+port+". ("+e.getMessage()+")");
         	// Drops the socket from the map so a later listener on this port creates a new one.
-        	this.context.UDPSocket.remove(String.valueOf(port));
+        	synchronized (context) {
+        		this.context.UDPSocket.remove(String.valueOf(port));
+        	}
         	
 		} catch (Exception e) {
 	        	this.context.dispatchStatusEventAsync("error", "ThreadListenUDP Exception");

@@ -40,10 +40,10 @@ public class ThreadSend extends Thread {
 
 	@Override
 	public void run() {
+		Boolean mustReceive = false;
+		DatagramSocket clientSocket = null;
 		try
 		{
-			Boolean mustReceive = false;
-			DatagramSocket clientSocket;
 			synchronized ( context )
 			{
 				// Sockets are keyed as the port number followed by "s-", so 5000 becomes "5000s-".
@@ -56,7 +56,10 @@ public class ThreadSend extends Thread {
 				// Only a newly created socket starts a receive loop, so reusing an open socket
 				// never starts a second reader on it.
 				mustReceive = true;
-				context.UDPSocket.put(useOpenedSocketOnPort+"s-", clientSocket);
+				synchronized ( context )
+				{
+					context.UDPSocket.put(useOpenedSocketOnPort+"s-", clientSocket);
+				}
 			}
 			DatagramPacket packet;
 			if( brodcastAddr != null )
@@ -81,7 +84,10 @@ public class ThreadSend extends Thread {
 			
 			// The socket is also registered under its actual local port, so a later send can name
 			// that port to reuse it.
-			context.UDPSocket.put(clientSocket.getLocalPort()+"s-", clientSocket);
+			synchronized ( context )
+			{
+				context.UDPSocket.put(clientSocket.getLocalPort()+"s-", clientSocket);
+			}
 			clientSocket.send(packet);
 			if ( mustReceive )
 			{
@@ -161,6 +167,12 @@ public class ThreadSend extends Thread {
 			context.dispatchStatusEventAsync("error", "ThreadSend Exception");
 			if ( UDPExtension.OUTPUT_DEBUG ) Log.e("IPCamNativeAndroid", "ThreadSend Exception: "+e);
 			Log.e("IPCamNativeAndroid", Log.getStackTraceString( e ));
+		}
+		finally
+		{
+			// A socket this thread created is closed when its thread ends, also when the host or the
+			// send failed, so a later send never reuses a socket that nobody reads.
+			if ( mustReceive ) clientSocket.close();
 		}
 	}
 	

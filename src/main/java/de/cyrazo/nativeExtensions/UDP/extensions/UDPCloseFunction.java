@@ -36,7 +36,10 @@ public class UDPCloseFunction implements FREFunction {
 						socket.disconnect();	
 					}
 					socket.close();
-					((UDPExtensionContext)context).UDPSocket.remove( ""+port );
+					synchronized ( context )
+					{
+						((UDPExtensionContext)context).UDPSocket.remove( ""+port );
+					}
 					if ( UDPExtension.OUTPUT_DEBUG ) Log.i("IPCamNativeAndroid", "UDPCloseFunction port "+port+" closed.");
 				} catch ( Exception e )
 				{

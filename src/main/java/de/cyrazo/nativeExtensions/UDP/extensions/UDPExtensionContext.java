@@ -71,10 +71,10 @@ public class UDPExtensionContext extends FREContext {
 			// The first exifHeaderLenght bytes of the original file are copied unchanged to the
 			// front of the new file, ahead of the re-encoded JPEG.
 			byte[] exif = new byte [exifHeaderLenght];
-			FileInputStream fis = new FileInputStream(path);
-			
-			fis.read( exif );
-			fis.close();
+			try ( FileInputStream fis = new FileInputStream(path) )
+			{
+				fis.read( exif );
+			}
 			
 			if ( UDPExtension.OUTPUT_DEBUG ) Log.i("IPCamNativeAndroid", "read exif: "+exifHeaderLenght);
 
@@ -97,17 +97,19 @@ public class UDPExtensionContext extends FREContext {
 			path = dir+temp[temp.length-1];
 			if ( UDPExtension.OUTPUT_DEBUG ) Log.i("IPCamNativeAndroid", "Writing rotated image to: " + path);
 			
-			FileOutputStream fos = new FileOutputStream( path );
-			fos.write(exif);
-			fos.flush();
-			fos.close();
+			try ( FileOutputStream fos = new FileOutputStream( path ) )
+			{
+				fos.write(exif);
+				fos.flush();
+			}
 			
 			// The file is reopened in append mode so the JPEG data lands after the header bytes
 			// written above.
-			FileOutputStream fos1 = new FileOutputStream( path, true );
-			rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
-			fos1.flush();
-			fos1.close();
+			try ( FileOutputStream fos1 = new FileOutputStream( path, true ) )
+			{
+				rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
+				fos1.flush();
+			}
 			if ( UDPExtension.OUTPUT_DEBUG ) Log.i("IPCamNativeAndroid", "write ok to: " + path);
 			
 			File f = new File( oldPath );
@@ -124,9 +126,10 @@ public class UDPExtensionContext extends FREContext {
 		catch ( Exception e )
 		{
 			Log.e("IPCamNativeAndroid", "error: "+e);
+			path = oldPath;
 		}
-		// On any failure the path returned may still be the original one, or the new one if the
-		// error came after the rename.
+		// On any failure the original path is returned; its file is only deleted after the rotated
+		// one is written.
 		return path;
 	}
 

@@ -174,6 +174,15 @@ public class UDPExtensionTest {
 		call(context, "udpSendIt", FREObject.newObject("[bad]"), number(peer.getLocalPort()), bytes("x".getBytes()), number(0));
 		awaitEvent("error");
 		assertTrue(call(context, "getLastError").getAsString().contains("bad"));
+
+		// The failed send's socket is closed, so the next send to the port makes one that reads replies.
+		String key = peer.getLocalPort() + "s-";
+		for (int i = 0; i < 500 && !context.UDPSocket.get(key).isClosed(); i++) {
+			Thread.sleep(10);
+		}
+		call(context, "udpSendIt", FREObject.newObject("127.0.0.1"), number(peer.getLocalPort()), bytes("y".getBytes()), number(0));
+		peer.send(new DatagramPacket("z".getBytes(), 1, receive(peer).getSocketAddress()));
+		awaitEvent("send");
 	}
 
 	@Test
