@@ -252,8 +252,7 @@ public class BarcodeReader {
 	 * Sets the camera source service flag
 	 */
 	public void setCameraSource(boolean enable) {
-		// This only sets bit 0; passing false never clears it.
-		m_nServiceFlags |= (enable ? 1 : 0);
+		m_nServiceFlags = enable ? (m_nServiceFlags | 1) : (m_nServiceFlags & ~1);
 	}
 
 	private native int verifyLicensePassed();

@@ -72,9 +72,7 @@ public class BarcodeReaderUtil {
             flnm = Environment.getExternalStorageDirectory().toString();
             if (directory != null)
             {
-                // An empty directory string throws StringIndexOutOfBoundsException, which neither
-                // catch clause handles.
-                if (directory.charAt(0)=='/')
+                if (directory.startsWith("/"))
                     flnm+=directory;
                 else
                     flnm += "/" + directory;
@@ -98,10 +96,11 @@ public class BarcodeReaderUtil {
 
             bitmapFOS = new FileOutputStream(flnm);
 
-            image.compressToJpeg(r, quality, bitmapFOS);
-
-            // The stream is not closed when compressToJpeg throws a runtime exception.
-            bitmapFOS.close();
+            try {
+                image.compressToJpeg(r, quality, bitmapFOS);
+            } finally {
+                bitmapFOS.close();
+            }
             
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -93,8 +93,8 @@ public class CameraPreviewView extends FrameLayout
         this.context = context;
 
         reader = new BarcodeReader( this.context, licensekey );
-		// Bitwise AND of the two masks, unlike the OR used for barcodeTypes.
-		reader.setReadInputTypes( BarcodeReader.SDTBARCODE_ALL_1D & BarcodeReader.SDTBARCODE_ALL_2D );
+		// Every 1D and 2D type, as barcodeTypes starts with.
+		reader.setReadInputTypes( BarcodeReader.SDTBARCODE_ALL_1D | BarcodeReader.SDTBARCODE_ALL_2D );
 
         // The trailing 8 matches the one-byte-per-pixel buffer size above.
         reader.readRGBBuffer( frameBuffer, frameWidth, frameHeight, 8 );
@@ -161,6 +161,13 @@ public class CameraPreviewView extends FrameLayout
 		}
 		finally
 		{
+			try
+			{
+				if ( bos != null ) bos.close( );
+			}
+			catch ( IOException e )
+			{
+			}
 		}
 
 
@@ -259,6 +266,8 @@ public class CameraPreviewView extends FrameLayout
                 camera.setOneShotPreviewCallback( null );
 
                 camera.release();
+                // A focus still running on the released camera never calls back.
+                focusing = false;
             }
 
             // Nulled so later calls treat the camera as gone and surfaceCreated opens a new one.
@@ -382,11 +391,13 @@ public class CameraPreviewView extends FrameLayout
         {
             try
             {
+                focusing = true;
                 camera.autoFocus( this );
             }
 
             catch ( Exception e )
             {
+                focusing = false;
                 return;
             }
         }

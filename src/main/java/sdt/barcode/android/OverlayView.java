@@ -443,11 +443,12 @@ public class OverlayView extends View
             if ( (scanner.getBarcodeTypes() & BarcodeReader.SDTBARCODE_PDF417) != 0 && has1D == false  )
                 drawEdgeMarkers(canvas, paint, w, h );
 
-            if ( (scanner.getBarcodeTypes() & BarcodeReader.SDTBARCODE_INTELLIMAIL) != 0 && has1D == false  )
+            else if ( (scanner.getBarcodeTypes() & BarcodeReader.SDTBARCODE_INTELLIMAIL) != 0 && has1D == false  )
                 drawEdgeMarkers(canvas, paint, w, h );
 
 
-            drawCrosshair(canvas, paint, w, h );
+            // A copy, so the crosshair's stroke style and color do not reach the watermark.
+            drawCrosshair(canvas, new Paint(paint), w, h );
         }
 
         // The watermark is drawn last so it sits above the guides.

@@ -25,7 +25,7 @@ import android.view.View;
                     preview.touching = true;
                 }
 
-                if ( action == MotionEvent.ACTION_UP )
+                if ( action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL )
                 {
                     preview.touching = false;
                 }

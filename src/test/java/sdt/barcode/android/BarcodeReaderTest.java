@@ -56,6 +56,12 @@ public class BarcodeReaderTest {
 	}
 
 	@Test
+	public void aNewPreviewsReaderReadsEveryType() throws Exception {
+		CameraPreviewView preview = new CameraPreviewView(activity, "KEY");
+		assertEquals(1, preview.reader.readRGBBuffer(ScanFixtures.dataMatrix("Lager 7"), 640, 480, 8));
+	}
+
+	@Test
 	public void aTypeNotAskedForIsNotRead() throws Exception {
 		byte[] frame = ScanFixtures.dataMatrix("Lager 7");
 		assertEquals(0, reader(BarcodeReader.SDTBARCODE_QRCODE | BarcodeReader.SDTBARCODE_ALL_1D).readRGBBuffer(frame, 640, 480, 8));
