@@ -42,24 +42,21 @@ public class PushNotificationInbox
 	// converts prior PushNotification storage from external storage to app internal
 	private void convertPushNotificationStorage() {
 		File inFile = new File(Environment.getExternalStorageDirectory(), PUSH_STORAGE_FILE);
-		FileInputStream inputstream;
 		
 		try {
 			if(inFile.exists()) {
 				byte[] buffer = new byte[1024];
 				
-				inputstream = new FileInputStream(inFile);
 				// Overwrites any internal file of the same name, so migrated data replaces what
 				// was stored privately.
-				FileOutputStream out = _context.openFileOutput(PUSH_STORAGE_FILE, Context.MODE_PRIVATE);
-				
-				// copy data on to app private space..
-				int byteCount;
-				while ((byteCount = inputstream.read(buffer, 0, buffer.length)) != -1) {
-					out.write(buffer, 0, byteCount);
+				try (FileInputStream inputstream = new FileInputStream(inFile);
+						FileOutputStream out = _context.openFileOutput(PUSH_STORAGE_FILE, Context.MODE_PRIVATE)) {
+					// copy data on to app private space..
+					int byteCount;
+					while ((byteCount = inputstream.read(buffer, 0, buffer.length)) != -1) {
+						out.write(buffer, 0, byteCount);
+					}
 				}
-				inputstream.close();
-				out.close();
 					
 				// .. and remove file
 				inFile.delete();
@@ -115,10 +112,7 @@ public class PushNotificationInbox
 	}
 	
 	private int read() {
-		FileInputStream inputstream;
-		
-		try {
-			inputstream = _context.openFileInput(PUSH_STORAGE_FILE);
+		try (FileInputStream inputstream = _context.openFileInput(PUSH_STORAGE_FILE)) {
 			byte[] buffer = new byte[1024];
 			
 			ByteArrayOutputStream pnInboxData = new ByteArrayOutputStream();
@@ -135,7 +129,6 @@ public class PushNotificationInbox
 					break;
 				}
 			}
-			inputstream.close();
 			// On a parse error the previous array is kept, which is the empty one set in the
 			// constructor.
 			pnInbox = new JSONArray(pnInboxData.toString());
@@ -153,12 +146,8 @@ public class PushNotificationInbox
 	}
 	
 	private void store() {
-		FileOutputStream outputstream;
-		
-		try {
-			outputstream = _context.openFileOutput(PUSH_STORAGE_FILE, Context.MODE_PRIVATE);
+		try (FileOutputStream outputstream = _context.openFileOutput(PUSH_STORAGE_FILE, Context.MODE_PRIVATE)) {
 			outputstream.write(pnInbox.toString().getBytes());
-			outputstream.close();
 		} catch (FileNotFoundException e) {
 			Log.d("INBOX", "(write) FileNotFoundException");
 		} catch (IOException e) {
