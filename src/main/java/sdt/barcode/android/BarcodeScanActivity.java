@@ -110,7 +110,7 @@ public class BarcodeScanActivity extends Activity
 
 						if ( test != null && test.id == paramsid )
 						{
-							request = (ScanRequest) test;
+							request = test;
 							break;
 						}
 					}

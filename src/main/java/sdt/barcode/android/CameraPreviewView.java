@@ -101,8 +101,6 @@ public class CameraPreviewView extends FrameLayout
 
 		updateRotation();
 
-        WindowManager widowManager = (WindowManager) this.context.getSystemService( Context.WINDOW_SERVICE );
-        Display display = widowManager.getDefaultDisplay();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT );
 
 
@@ -474,7 +472,7 @@ public class CameraPreviewView extends FrameLayout
 	{
 		focusing = true;
 
-		Log.d( logTag, "onAutoFocus: success = " + new Boolean( succsess ).toString( ) );
+		Log.d( logTag, "onAutoFocus: success = " + succsess );
 
 		requestOneShotPreview( );
 
@@ -491,12 +489,10 @@ public class CameraPreviewView extends FrameLayout
             for ( int index = 0; index < childCount; index++ )
             {
                 final View child = getChildAt( index );
-                final int width = right - left;
-                final int height = bottom - top;
 
                 try
                 {
-                    // Every child fills the whole view; the width and height above are not used.
+                    // Every child fills the whole view.
                     child.layout( left, top, right, bottom );
                 }
                 catch ( Exception e )

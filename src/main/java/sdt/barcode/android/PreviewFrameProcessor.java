@@ -21,8 +21,6 @@ class PreviewFrameProcessor implements Runnable
 
     public PreviewFrameProcessor(CameraPreviewView scanner, byte[] data, Camera camera)
     {
-        super();
-
         this.scanner = scanner;
 
         this.frameData = data;
@@ -42,19 +40,16 @@ class PreviewFrameProcessor implements Runnable
 
         try
         {
-            byte[] bytes = this.frameData;
-            Camera cam = this.camera;
-
             long t = 0;
             if ( CameraPreviewView.dumpFrames )
                 t = System.currentTimeMillis();
 
             // Width and height come from the camera's current preview size, so the frame buffer is
             // read as NV21 of exactly that size.
-            Camera.Parameters parameters = cam.getParameters();
+            Camera.Parameters parameters = camera.getParameters();
             Camera.Size size = parameters.getPreviewSize();
 
-            YuvImage image = new YuvImage(bytes, ImageFormat.NV21, size.width, size.height, null);
+            YuvImage image = new YuvImage(frameData, ImageFormat.NV21, size.width, size.height, null);
 
             //----------------------------------------------------------------------------------------------
             // NOTE: THIS SAVES THE FRAME IMAGES ON SD CARD
@@ -73,7 +68,7 @@ class PreviewFrameProcessor implements Runnable
             if ( CameraPreviewView.dumpFrames )
             {
                 long nt = System.currentTimeMillis();
-                Log.d("SDTBRC_PREVIEW", "Cam preview Step 1, Time: " + new Long(nt-t).toString());
+                Log.d("SDTBRC_PREVIEW", "Cam preview Step 1, Time: " + (nt-t));
 
                 t = nt;
             }
@@ -104,24 +99,24 @@ class PreviewFrameProcessor implements Runnable
                     if ( CameraPreviewView.dumpFrames )
                     {
                         long nt = System.currentTimeMillis();
-                        Log.d("SDTBRC_PREVIEW", "Cam preview Step 2.b, Time: " + new Long(nt-t).toString());
+                        Log.d("SDTBRC_PREVIEW", "Cam preview Step 2.b, Time: " + (nt-t));
 
                         t = nt;
                     }
 
                     // The raw NV21 preview bytes are passed as they arrive, with no conversion
                     // first.
-                    int numBarcodes = scanner.reader.readRGBBuffer(bytes, size.width, size.height, 8);
+                    int numBarcodes = scanner.reader.readRGBBuffer(frameData, size.width, size.height, 8);
 
                     if ( CameraPreviewView.dumpFrames )
                     {
                         long nt = System.currentTimeMillis();
-                        Log.d("SDTBRC_PREVIEW", "Cam preview Step 3.b, Time: " + new Long(nt-t).toString());
+                        Log.d("SDTBRC_PREVIEW", "Cam preview Step 3.b, Time: " + (nt-t));
 
                         t = nt;
                     }
 
-                    bRes = (numBarcodes > 0) ? true : false;
+                    bRes = numBarcodes > 0;
                     if ( !bRes )
                         bResultsWithEmptyData = false;
 
@@ -159,7 +154,7 @@ class PreviewFrameProcessor implements Runnable
                 if ( CameraPreviewView.dumpFrames )
                 {
                     long nt = System.currentTimeMillis();
-                    Log.d("SDTBRC_PREVIEW", "Cam preview Step 4, Time: " + new Long(nt-t).toString());
+                    Log.d("SDTBRC_PREVIEW", "Cam preview Step 4, Time: " + (nt-t));
 
                     t = nt;
                 }
@@ -170,7 +165,7 @@ class PreviewFrameProcessor implements Runnable
                 if ( CameraPreviewView.dumpFrames )
                 {
                     long nt = System.currentTimeMillis();
-                    Log.d("SDTBRC_PREVIEW", "Cam preview Step 5, Time: " + new Long(nt-t).toString());
+                    Log.d("SDTBRC_PREVIEW", "Cam preview Step 5, Time: " + (nt-t));
 
                     t = nt;
                 }

@@ -19,9 +19,7 @@ public class GetShortVersionFunction  implements FREFunction
 		
 		try 
 		{
-			Integer version = Build.VERSION.SDK_INT;
-			
-			responseObject = FREObject.newObject( version.toString() );
+			responseObject = FREObject.newObject( String.valueOf( Build.VERSION.SDK_INT ) );
 		} 
 		catch (Exception e) 
 		{

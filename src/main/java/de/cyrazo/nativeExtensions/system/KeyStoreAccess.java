@@ -161,7 +161,7 @@ public class KeyStoreAccess
 		try
 		{
 			byteArray = FREByteArray.newByteArray();
-			responseObject = (FREObject) byteArray;
+			responseObject = byteArray;
 			byteArray.setProperty( "length", FREObject.newObject( bytes.length ) );
 			
 			byteArray.acquire();

@@ -12,8 +12,7 @@ public class NativeExtensionHandler implements FREExtension
 	@Override
 	public FREContext createContext(String contextType) 
 	{
-		NativeExtensionContext c = new NativeExtensionContext();
-		return c;
+		return new NativeExtensionContext();
 	}
 
 	@Override

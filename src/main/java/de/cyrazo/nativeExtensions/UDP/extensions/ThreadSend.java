@@ -40,7 +40,7 @@ public class ThreadSend extends Thread {
 
 	@Override
 	public void run() {
-		Boolean mustReceive = false;
+		boolean mustReceive = false;
 		DatagramSocket clientSocket = null;
 		try
 		{
@@ -114,7 +114,7 @@ public class ThreadSend extends Thread {
 						sni = context.getSeqno();
 						sni = sni + 1;
 						context.setSeqno( sni );
-						sn = new Integer( sni ).toString();
+						sn = String.valueOf( sni );
 						context.getLastPacketReceived().put( sn, receivePacket );
 						Message toMain = Message.obtain();
 						// The handler gets only the number, and the packet is fetched from the map
@@ -180,7 +180,7 @@ public class ThreadSend extends Thread {
 	{
 		// Masking with 0xff turns a signed byte into 0..255, so -1 prints as "ff" and not a
 		// negative value.
-		int i = ((int)b) & 0xff;
+		int i = b & 0xff;
 		if ( i < 16 ) return "0"+Integer.toHexString(i);
 		else return Integer.toHexString( i );
 	}
