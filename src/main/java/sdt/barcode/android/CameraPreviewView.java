@@ -181,8 +181,8 @@ public class CameraPreviewView extends FrameLayout
     {
         // Determine the preview display rotation
 
-        WindowManager widowManager = (WindowManager) context.getSystemService( Context.WINDOW_SERVICE );
-        Display display = widowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) context.getSystemService( Context.WINDOW_SERVICE );
+        Display display = windowManager.getDefaultDisplay();
 
 		if ( display != null )
 		{
@@ -468,11 +468,11 @@ public class CameraPreviewView extends FrameLayout
 	 * Each completed focus, successful or not, requests one preview frame for recognition.
 	 */
 	@Override
-	public void onAutoFocus( boolean succsess, Camera camera )
+	public void onAutoFocus( boolean success, Camera camera )
 	{
 		focusing = true;
 
-		Log.d( logTag, "onAutoFocus: success = " + succsess );
+		Log.d( logTag, "onAutoFocus: success = " + success );
 
 		requestOneShotPreview( );
 

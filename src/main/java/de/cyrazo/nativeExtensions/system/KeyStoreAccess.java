@@ -107,7 +107,7 @@ public class KeyStoreAccess
 	
 	public byte[] decrypt( byte[] toDecrypt ) 
 	{
-		byte[] dencodedBytes = null;
+		byte[] decodedBytes = null;
 		Cipher cipher;
 		
 		if ( key != null ) 
@@ -117,14 +117,14 @@ public class KeyStoreAccess
 				cipher = Cipher.getInstance( "AES" );
 				cipher.init( Cipher.DECRYPT_MODE, key );
 				
-				dencodedBytes = cipher.doFinal( toDecrypt ); 
+				decodedBytes = cipher.doFinal( toDecrypt ); 
 			} 
 			catch ( InvalidKeyException | BadPaddingException | IllegalBlockSizeException | NoSuchPaddingException | NoSuchAlgorithmException e ) 
 			{
 			}
 		}
 		
-		return dencodedBytes;
+		return decodedBytes;
 	}
 	
 	public static byte[] ByteArrayToBytes(FREByteArray byteArray) 

@@ -23,9 +23,9 @@ public class ThreadSend extends Thread {
 	private String hostname;
 	private byte[] data;
 	private UDPExtensionContext context;
-	private InetAddress brodcastAddr;
+	private InetAddress broadcastAddr;
 
-	public ThreadSend(FREContext context, int port, int useOpenedSocketOnPort, String hostname, byte[] data, InetAddress brodcastAddr) {
+	public ThreadSend(FREContext context, int port, int useOpenedSocketOnPort, String hostname, byte[] data, InetAddress broadcastAddr) {
 		this.context = (UDPExtensionContext)context;
 		this.hostname = hostname;
 		this.port = port;
@@ -35,7 +35,7 @@ public class ThreadSend extends Thread {
 			this.useOpenedSocketOnPort = port;
 		else this.useOpenedSocketOnPort = useOpenedSocketOnPort;
 		this.data = data;
-		this.brodcastAddr = brodcastAddr;
+		this.broadcastAddr = broadcastAddr;
 	}
 
 	@Override
@@ -62,10 +62,10 @@ public class ThreadSend extends Thread {
 				}
 			}
 			DatagramPacket packet;
-			if( brodcastAddr != null )
+			if( broadcastAddr != null )
 			{				
 				clientSocket.setBroadcast(true);
-				packet = new DatagramPacket( data, data.length, brodcastAddr, port );
+				packet = new DatagramPacket( data, data.length, broadcastAddr, port );
 			}
 			else  
 			{ 
@@ -121,7 +121,7 @@ public class ThreadSend extends Thread {
 						// by its string form.
 						toMain.arg1 = sni;
 
-						if( brodcastAddr != null )
+						if( broadcastAddr != null )
 							UDPBroadcastFunction.mMainHandler.sendMessage(toMain);
 						else
 							UDPSendFunction.mMainHandler.sendMessage(toMain);

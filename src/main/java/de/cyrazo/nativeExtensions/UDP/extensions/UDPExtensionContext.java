@@ -60,7 +60,7 @@ public class UDPExtensionContext extends FREContext {
 		functionMap.put("wakeup", new UDPWakeupFunction());
 		return functionMap;
 	}
-	public String rotateJPEG( String path, int rotation, int exifHeaderLenght )
+	public String rotateJPEG( String path, int rotation, int exifHeaderLength )
 	{
 		String oldPath = path;
 		try
@@ -68,15 +68,15 @@ public class UDPExtensionContext extends FREContext {
 			Bitmap bmp = BitmapFactory.decodeFile( path ); 
 			if ( UDPExtension.OUTPUT_DEBUG ) Log.i("IPCamNativeAndroid", "rotateJPEG opening bitmap file: "+path);
 			
-			// The first exifHeaderLenght bytes of the original file are copied unchanged to the
+			// The first exifHeaderLength bytes of the original file are copied unchanged to the
 			// front of the new file, ahead of the re-encoded JPEG.
-			byte[] exif = new byte [exifHeaderLenght];
+			byte[] exif = new byte [exifHeaderLength];
 			try ( FileInputStream fis = new FileInputStream(path) )
 			{
 				fis.read( exif );
 			}
 			
-			if ( UDPExtension.OUTPUT_DEBUG ) Log.i("IPCamNativeAndroid", "read exif: "+exifHeaderLenght);
+			if ( UDPExtension.OUTPUT_DEBUG ) Log.i("IPCamNativeAndroid", "read exif: "+exifHeaderLength);
 
 			Matrix matrix = new Matrix();
 			matrix.postRotate(rotation);
